@@ -119,6 +119,7 @@ public final class ClientShieldRegistry {
                 state.missingTicks++;
                 if (state.missingTicks > RESYNC_TIMEOUT) {
                     it.remove();
+                    ShieldHealthView.remove(pair.getKey());
                     continue;
                 }
                 // A resync is sent on the first missing tick, then on ticks 20, 40, up to 600.

@@ -1,0 +1,11 @@
+// Stand-in for Blaze3D's com.mojang.blaze3d.platform.InputConstants: kinds of input a key mapping is bound to.
+package com.mojang.blaze3d.platform;
+
+public final class InputConstants {
+    private InputConstants() {
+    }
+
+    public enum Type {
+        KEYSYM, SCANCODE, MOUSE
+    }
+}

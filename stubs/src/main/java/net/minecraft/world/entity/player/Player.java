@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.player.Player: a named living entity that can be shown messages.
+package net.minecraft.world.entity.player;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+
+public abstract class Player extends LivingEntity {
+    private final String name;
+
+    protected Player(Level level, String name) {
+        super(EntityType.PLAYER, level);
+        this.name = name;
+    }
+
+    @Override
+    public String m_6302_() {
+        return name;
+    }
+
+    @Override
+    public Component m_5446_() {
+        return Component.m_237113_(name);
+    }
+
+    public void m_5661_(Component message, boolean actionBar) {
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Forge's net.minecraftforge.registries.IForgeRegistry: a registry of values by ResourceLocation.
+package net.minecraftforge.registries;
+
+import java.util.Collection;
+
+import net.minecraft.resources.ResourceLocation;
+
+public interface IForgeRegistry<V> {
+
+    V getValue(ResourceLocation key);
+
+    ResourceLocation getKey(V value);
+
+    Collection<V> getValues();
+
+    boolean containsKey(ResourceLocation key);
+
+    void register(ResourceLocation key, V value);
+}
