@@ -4,9 +4,10 @@ package stubs.host;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.DoubleArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.util.Map;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -14,7 +15,14 @@ import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public final class GameCommands {
     private GameCommands() {
@@ -66,5 +74,41 @@ public final class GameCommands {
                         living.m_5634_(4.0F);
                     }
                 }))))));
+
+        var give = Commands.m_82129_("targets", EntityArgument.m_91460_());
+        ITEMS.forEach((id, item) -> give.then(Commands.m_82127_(id).executes(context -> each(context, (c, target) -> {
+            if (target instanceof LivingEntity living) {
+                living.m_8061_(slotFor(living, item), new ItemStack(item));
+            }
+        }))));
+        dispatcher.register(Commands.m_82127_("give").requires(source -> source.m_6761_(2)).then(give));
+
+        var enchant = Commands.m_82129_("targets", EntityArgument.m_91460_());
+        for (Enchantment enchantment : ForgeRegistries.ENCHANTMENTS.getValues()) {
+            enchant.then(Commands.m_82127_(ForgeRegistries.ENCHANTMENTS.getKey(enchantment).toString())
+                .then(Commands.m_82129_("level", IntegerArgumentType.integer(1, enchantment.m_6586_()))
+                .executes(context -> each(context, (c, target) -> {
+                    if (target instanceof LivingEntity living && !living.m_21205_().m_41619_()) {
+                        Map<Enchantment, Integer> levels = EnchantmentHelper.m_44831_(living.m_21205_());
+                        levels.put(enchantment, IntegerArgumentType.getInteger(c, "level"));
+                        EnchantmentHelper.m_44865_(levels, living.m_21205_());
+                    }
+                }))));
+        }
+        dispatcher.register(Commands.m_82127_("enchant").requires(source -> source.m_6761_(2)).then(enchant));
+    }
+
+    private static final Map<String, Item> ITEMS = Map.of(
+            "minecraft:diamond_sword", Items.DIAMOND_SWORD,
+            "minecraft:diamond_chestplate", Items.DIAMOND_CHESTPLATE,
+            "minecraft:nether_star", Items.f_42686_,
+            "minecraft:stick", Items.STICK);
+
+    /** Armour is worn; anything else goes into the main hand, or the off hand when that is full. */
+    private static EquipmentSlot slotFor(LivingEntity living, Item item) {
+        if (item == Items.DIAMOND_CHESTPLATE) {
+            return EquipmentSlot.CHEST;
+        }
+        return living.m_21205_().m_41619_() ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND;
     }
 }

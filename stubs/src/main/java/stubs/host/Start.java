@@ -17,7 +17,8 @@ public final class Start {
     /**
      * Lines starting with "/" are commands; "press KEY" presses a key (e.g. V), "look TYPE|none" puts the
      * crosshair on the nearest entity of that type, "hidegui" and "screen" toggle the hidden GUI and an open
-     * screen, "respawn" respawns the player as after death; "stop" or the end of input ends the game.
+     * screen, "respawn" respawns the player as after death, "wait N" lets N ticks pass before the next line;
+     * "stop" or the end of input ends the game. One line is taken each tick.
      */
     public static void main(String[] args) throws Exception {
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
@@ -34,13 +35,17 @@ public final class Start {
         Game game = Game.start(Path.of(""));
         reader.start();
         Console console = new Console(game);
+        int waiting = 0;
         while (true) {
             long next = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(50);
-            for (String line; (line = lines.poll()) != null; ) {
-                if (line.equals(END) || line.equals("stop")) {
-                    System.out.println("Stopping the game");
-                    System.exit(0);
-                }
+            String line = waiting > 0 ? null : lines.poll();
+            waiting = Math.max(0, waiting - 1);
+            if (END.equals(line) || "stop".equals(line)) {
+                System.out.println("Stopping the game");
+                System.exit(0);
+            } else if (line != null && line.startsWith("wait ")) {
+                waiting = Integer.parseInt(line.substring(5).trim());
+            } else if (line != null) {
                 console.run(line);
             }
             game.tick();

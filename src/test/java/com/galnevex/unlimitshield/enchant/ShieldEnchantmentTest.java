@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import com.galnevex.unlimitshield.UnlimitedShield;
 import com.galnevex.unlimitshield.api.UnlimitedShieldApi;
 import com.galnevex.unlimitshield.shield.ShieldData;
+import com.galnevex.unlimitshield.shield.ShieldValue;
 
 import java.nio.file.Path;
 
@@ -64,7 +65,7 @@ class ShieldEnchantmentTest {
         hit(zombie);
         assertEquals(11L, UnlimitedShieldApi.getY(zombie));
 
-        UnlimitedShieldApi.setShield(zombie, 1000, -1);
+        ShieldData.setShield(zombie, new ShieldValue(1000, -1));
         hit(zombie);
         assertEquals(488.0D, UnlimitedShieldApi.getX(zombie));
         hit(zombie);

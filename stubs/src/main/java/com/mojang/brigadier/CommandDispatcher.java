@@ -15,6 +15,10 @@ public class CommandDispatcher<S> {
 
     private final CommandNode<S> root = new CommandNode<>("", null, source -> true, null);
 
+    public CommandNode<S> getRoot() {
+        return root;
+    }
+
     public CommandNode<S> register(LiteralArgumentBuilder<S> command) {
         CommandNode<S> node = command.build();
         root.addChild(node);

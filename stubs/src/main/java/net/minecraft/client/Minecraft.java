@@ -85,6 +85,10 @@ public class Minecraft {
         f_91077_ = copy == null ? null : new EntityHitResult(copy);
     }
 
+    public boolean hasOverlay(String id) {
+        return gui.overlays.containsKey(id);
+    }
+
     /** The text the last HUD frame drew, one line each. */
     public List<GuiGraphics.Text> hud() {
         return frame.texts;

@@ -76,6 +76,7 @@ public class MinecraftServer {
         fresh.m_20084_(old.m_20148_());
         fresh.m_20234_(old.m_19879_());
         fresh.f_8906_ = old.f_8906_;
+        fresh.f_8906_.f_9743_ = fresh;
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old, !keepEverything));
         old.m_142467_(net.minecraft.world.entity.Entity.RemovalReason.DISCARDED);
         fresh.m_6034_(old.m_20185_(), old.m_20186_(), old.m_20189_());
