@@ -61,7 +61,7 @@ class ClientSyncTest {
         assertEquals(7.0F, zombie.m_21223_());
 
         // Shielded in the nether, where no player saw the grant; the state comes with tracking.
-        ServerLevel nether = (ServerLevel) ((java.util.List<?>) game.server.m_129785_()).get(1);
+        ServerLevel nether = game.server.nether();
         Zombie far = EntityType.ZOMBIE.m_20615_(nether);
         nether.m_7967_(far);
         game.level.changeDimension(game.player, nether);
