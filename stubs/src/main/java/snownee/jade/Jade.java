@@ -1,15 +1,9 @@
 // Stand-in for the Jade mod: loads the @WailaPlugin classes and shows the looked-at entity's tooltip each client tick.
 package snownee.jade;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
@@ -18,15 +12,14 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
-import org.objectweb.asm.ClassReader;
-import org.objectweb.asm.Type;
-import org.objectweb.asm.tree.ClassNode;
 import snownee.jade.api.EntityAccessor;
 import snownee.jade.api.IEntityComponentProvider;
 import snownee.jade.api.IServerDataProvider;
 import snownee.jade.api.IWailaPlugin;
 import snownee.jade.api.WailaPlugin;
 import snownee.jade.api.config.IPluginConfig;
+
+import stubs.host.ModLoader;
 
 public final class Jade {
     private static final IPluginConfig CONFIG = new IPluginConfig() {
@@ -39,7 +32,7 @@ public final class Jade {
     private Jade() {
     }
 
-    /** Once per JVM: finds the @WailaPlugin classes of the mods on the classpath and registers them on both sides. */
+    /** Once per JVM: finds the @WailaPlugin classes in the loaded mods' scan data and registers them on both sides. */
     public static synchronized void load() {
         if (loaded) {
             return;
@@ -58,23 +51,10 @@ public final class Jade {
     }
 
     private static void loadPlugins() throws Exception {
-        ClassLoader loader = Jade.class.getClassLoader();
-        String plugin = Type.getDescriptor(WailaPlugin.class);
-        for (URL url : Collections.list(loader.getResources("META-INF/mods.toml"))) {
-            try (Stream<Path> files = Files.walk(Path.of(url.toURI()).getParent().getParent())) {
-                for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
-                    ClassNode node = new ClassNode();
-                    try (InputStream in = Files.newInputStream(file)) {
-                        new ClassReader(in).accept(node, ClassReader.SKIP_CODE);
-                    }
-                    if (node.visibleAnnotations != null && node.visibleAnnotations.stream().anyMatch(a -> a.desc.equals(plugin))) {
-                        IWailaPlugin instance = (IWailaPlugin) Class.forName(Type.getObjectType(node.name).getClassName(), true, loader)
-                                .getConstructor().newInstance();
-                        instance.register((provider, type) -> SERVER.add(Map.entry(provider, type)));
-                        instance.registerClient((provider, type) -> CLIENT.add(Map.entry(provider, type)));
-                    }
-                }
-            }
+        for (String name : ModLoader.classesAnnotatedWith(WailaPlugin.class)) {
+            IWailaPlugin instance = (IWailaPlugin) Class.forName(name).getConstructor().newInstance();
+            instance.register((provider, type) -> SERVER.add(Map.entry(provider, type)));
+            instance.registerClient((provider, type) -> CLIENT.add(Map.entry(provider, type)));
         }
     }
 

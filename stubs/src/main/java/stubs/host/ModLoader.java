@@ -4,6 +4,7 @@ package stubs.host;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -51,6 +52,8 @@ public final class ModLoader {
     private static final String MOD = "Lnet/minecraftforge/fml/common/Mod;";
     private static final String SUBSCRIBER = "Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;";
     private static final List<ModConfig> CONFIGS = new ArrayList<>();
+    /** Every class of every loaded mod, read as bytes: FML's scan data. */
+    private static final List<ClassNode> SCANNED = new ArrayList<>();
     private static final Map<ModConfig, String> LOADED = new HashMap<>();
     private static IEventBus modBus;
     private static Path configDir;
@@ -61,6 +64,13 @@ public final class ModLoader {
     /** The loaded mod's event bus. */
     public static IEventBus modBus() {
         return modBus;
+    }
+
+    /** The names of the loaded mods' classes that carry the annotation, as FML's scan data gives them. */
+    public static List<String> classesAnnotatedWith(Class<? extends Annotation> type) {
+        String descriptor = Type.getDescriptor(type);
+        return SCANNED.stream().filter(node -> annotation(node, descriptor) != null)
+                .map(node -> Type.getObjectType(node.name).getClassName()).toList();
     }
 
     /** Called by FMLJavaModLoadingContext.registerConfig. */
@@ -80,6 +90,7 @@ public final class ModLoader {
                 List<String> ids = TomlFormat.instance().createParser().parse(url).<List<Config>>get("mods")
                         .stream().map(mod -> mod.<String>get("modId")).toList();
                 List<ClassNode> classes = scan(root(url));
+                SCANNED.addAll(classes);
                 for (ClassNode mod : classes) {
                     AnnotationNode annotation = annotation(mod, MOD);
                     if (annotation != null) {
