@@ -24,11 +24,15 @@ public abstract class ClientPacketListenerMixin {
 
     /**
      * Runs before the vanilla handler. When no id in the packet is held, the packet is left to
-     * vanilla untouched.
+     * vanilla untouched. On the network thread it is left to vanilla as well, which hands it to the
+     * main thread, where this runs again.
      */
     @Inject(method = "handleRemoveEntities", at = @At("HEAD"), cancellable = true)
     private void xmly$keepShieldedVisible(ClientboundRemoveEntitiesPacket packet, CallbackInfo ci) {
         Minecraft minecraft = Minecraft.m_91087_();
+        if (!minecraft.m_18695_()) {
+            return;
+        }
         // While this field is null nothing can be looked up, so the whole packet goes to the
         // vanilla handler.
         if (minecraft.f_91073_ == null) {

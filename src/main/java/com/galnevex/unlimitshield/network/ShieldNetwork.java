@@ -1,6 +1,9 @@
 package com.galnevex.unlimitshield.network;
 
+import java.util.Optional;
+
 import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.simple.SimpleChannel;
@@ -34,13 +37,16 @@ public final class ShieldNetwork {
         created.registerMessage(0, ShieldRequestPacket.class,
                 ShieldRequestPacket::encode, ShieldRequestPacket::decode, ShieldRequestPacket::handle);
         created.registerMessage(1, ShieldResponsePacket.class,
-                ShieldResponsePacket::encode, ShieldResponsePacket::decode, ShieldResponsePacket::handle);
+                ShieldResponsePacket::encode, ShieldResponsePacket::decode, ShieldResponsePacket::handle,
+                Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         created.registerMessage(2, ShieldStatePacket.class,
-                ShieldStatePacket::encode, ShieldStatePacket::decode, ShieldStatePacket::handle);
+                ShieldStatePacket::encode, ShieldStatePacket::decode, ShieldStatePacket::handle,
+                Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         created.registerMessage(3, ShieldResyncPacket.class,
                 ShieldResyncPacket::encode, ShieldResyncPacket::decode, ShieldResyncPacket::handle);
         created.registerMessage(4, ShieldAlivePacket.class,
-                ShieldAlivePacket::encode, ShieldAlivePacket::decode, ShieldAlivePacket::handle);
+                ShieldAlivePacket::encode, ShieldAlivePacket::decode, ShieldAlivePacket::handle,
+                Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         // Assigned only after every message is registered. Until register() runs, send and
         // sendToServer drop messages silently.
         channel = created;

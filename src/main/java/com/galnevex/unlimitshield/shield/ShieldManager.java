@@ -376,8 +376,9 @@ public final class ShieldManager {
         List<Map.Entry<LivingEntity, Recovery>> pending = new ArrayList<>(RECOVERIES.entrySet());
         RECOVERIES.clear();
         for (Map.Entry<LivingEntity, Recovery> entry : pending) {
-            // Each recovery is isolated so one failure does not stop the rest. A failed entity is
-            // not put back into RECOVERIES; it is retried only if detection catches it again.
+            // Each recovery is isolated so one failure does not stop the rest. An entity whose
+            // recovery throws is not put back into RECOVERIES; it is retried only if detection
+            // catches it again.
             try {
                 recover(entry.getKey(), entry.getValue());
             } catch (Throwable t) {
@@ -497,6 +498,8 @@ public final class ShieldManager {
                 GUARD_DAMAGE_TICK.remove(entity);
                 RECOVERY_FAILURES.remove(entity);
                 log("gave up putting {} back into the world", entity.m_6302_());
+            } else {
+                RECOVERIES.put(entity, snapshot);
             }
             return;
         }
@@ -610,6 +613,9 @@ public final class ShieldManager {
         SAFE_STATES.remove(entity);
         GUARD_DAMAGE_TICK.remove(entity);
         RECOVERY_FAILURES.remove(entity);
+        HIT_MULTIPLIERS.remove(entity);
+        VULNERABILITY_PENDING.remove(entity);
+        RESTORATION_PENDING.remove(entity);
         // The f_20890_ reset, client sync and log happen only when a shield was actually removed,
         // so revoking an unshielded entity only clears bookkeeping.
         if (wasActive) {
@@ -662,6 +668,10 @@ public final class ShieldManager {
 
     /** Arms the enchantments that act when the victim's damage is next settled. */
     public static void applySettleEnchantments(LivingEntity attacker, LivingEntity victim) {
+        // Nothing is armed for a victim whose shield is gone, for example cut away by this hit.
+        if (!ShieldData.isActive(victim)) {
+            return;
+        }
         // Keeps the larger multiplier rather than stacking.
         int comboLevel = EnchantmentHelper.m_44843_(
                 UnlimitedShield.COMBO_SHIELD_BREAK.get(), attacker.m_21205_());
@@ -896,6 +906,9 @@ public final class ShieldManager {
             SAFE_STATES.remove(entity);
             RECOVERY_FAILURES.remove(entity);
             GUARD_DAMAGE_TICK.remove(entity);
+            HIT_MULTIPLIERS.remove(entity);
+            VULNERABILITY_PENDING.remove(entity);
+            RESTORATION_PENDING.remove(entity);
         }
     }
 

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.galnevex.unlimitshield.network.ShieldAlivePacket;
+import com.galnevex.unlimitshield.network.ShieldNetwork;
 import com.galnevex.unlimitshield.shield.ShieldHealthView;
 
 import java.nio.file.Path;
@@ -104,14 +106,23 @@ class ClientSyncTest {
     }
 
     @Test
-    void heldRemovalIsVerifiedThenKeptOrDiscarded() {
+    void heldRemovalIsVerifiedThenKeptOrDiscarded() throws InterruptedException {
         Zombie zombie = spawnZombie();
         Cow cow = game.spawn(EntityType.COW, -2.5D, -2.5D);
         game.tick();
-        game.player.f_8906_.m_9829_(new ClientboundRemoveEntitiesPacket(zombie.m_19879_(), cow.m_19879_()));
+        // Met on the network thread, the packet waits for the client's main thread.
+        Thread network = new Thread(() -> game.minecraft.getConnection().m_182047_(
+                new ClientboundRemoveEntitiesPacket(zombie.m_19879_(), cow.m_19879_())));
+        network.start();
+        network.join();
+        assertNotNull(copy(cow));
         game.tick();
         assertNull(copy(cow));
         game.tick(45);
+        assertNotNull(copy(zombie));
+        // The verify reply goes to clients only; one a client sends the server is dropped.
+        ShieldNetwork.sendToServer(new ShieldAlivePacket(zombie.m_19879_(), false));
+        game.tick();
         assertNotNull(copy(zombie));
 
         game.level.unload(zombie);

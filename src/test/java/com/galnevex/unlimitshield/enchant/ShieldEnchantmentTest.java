@@ -86,4 +86,24 @@ class ShieldEnchantmentTest {
         assertEquals(1, ShieldData.getHitsY(zombie));
         assertEquals(32L, UnlimitedShieldApi.getY(zombie));
     }
+
+    @Test
+    void armedEnchantmentsEndWithTheShield() {
+        Zombie zombie = game.spawn(EntityType.ZOMBIE, -2, 2);
+        ItemStack sword = enchanted(Items.DIAMOND_SWORD, UnlimitedShield.BIT_SHIELD_REMOVAL.get(), 3);
+        sword.enchantments().put(UnlimitedShield.COMBO_SHIELD_BREAK.get(), 3);
+        sword.enchantments().put(UnlimitedShield.COMBO_VULNERABILITY.get(), 1);
+        equip(sword, sword.m_255036_(1), ItemStack.f_41583_);
+        ShieldData.setShield(zombie, new ShieldValue(1000, -1));
+        hit(zombie);
+        hit(zombie);
+        assertFalse(UnlimitedShieldApi.hasShield(zombie));
+        // What the first hit armed, and what the second would arm after cutting the shield away, ends with it
+        UnlimitedShieldApi.setShield(zombie, 140, 20);
+        equip(ItemStack.f_41583_, ItemStack.f_41583_, ItemStack.f_41583_);
+        hit(zombie);
+        game.tick(20);
+        assertEquals(0, ShieldData.getHitsY(zombie));
+        assertEquals(20L, UnlimitedShieldApi.getY(zombie));
+    }
 }

@@ -33,6 +33,7 @@ public class Minecraft {
     private final ForgeGui gui = new ForgeGui();
     private final ClientPacketListener connection;
     private GuiGraphics frame = new GuiGraphics();
+    private final Thread thread = Thread.currentThread();
 
     private Minecraft(ServerPlayer serverPlayer) {
         f_91073_ = new ClientLevel();
@@ -56,6 +57,11 @@ public class Minecraft {
         ModLoader.modBus().post(new RegisterKeyMappingsEvent(instance.f_91066_));
         ModLoader.modBus().post(new RegisterGuiOverlaysEvent(instance.gui.overlays));
         return instance;
+    }
+
+    /** isSameThread: whether the caller is on the client's main thread. */
+    public boolean m_18695_() {
+        return Thread.currentThread() == thread;
     }
 
     public ClientPacketListener getConnection() {

@@ -6,6 +6,7 @@ import com.mojang.datafixers.util.Pair;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
@@ -59,8 +60,12 @@ public class ClientPacketListener {
         level.m_7967_(entity);
     }
 
-    /** handleRemoveEntities. */
+    /** handleRemoveEntities; met on another thread, the packet is handed to the client's main thread first. */
     public void m_182047_(ClientboundRemoveEntitiesPacket packet) {
+        if (!Minecraft.m_91087_().m_18695_()) {
+            enqueue(packet);
+            return;
+        }
         packet.m_182730_().forEach(id -> level.m_171642_(id, Entity.RemovalReason.DISCARDED));
     }
 

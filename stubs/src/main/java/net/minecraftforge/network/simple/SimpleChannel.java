@@ -3,6 +3,7 @@ package net.minecraftforge.network.simple;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Optional;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -11,12 +12,13 @@ import java.util.function.Supplier;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
 
 public class SimpleChannel {
     private record Message<MSG>(int index, BiConsumer<MSG, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, MSG> decoder,
-                                BiConsumer<MSG, Supplier<NetworkEvent.Context>> handler) {
+                                BiConsumer<MSG, Supplier<NetworkEvent.Context>> handler, Optional<NetworkDirection> direction) {
     }
 
     private final Map<Class<?>, Message<?>> byType = new HashMap<>();
@@ -31,7 +33,15 @@ public class SimpleChannel {
     public <MSG> void registerMessage(int index, Class<MSG> type, BiConsumer<MSG, FriendlyByteBuf> encoder,
                                      Function<FriendlyByteBuf, MSG> decoder,
                                      BiConsumer<MSG, Supplier<NetworkEvent.Context>> handler) {
-        Message<MSG> message = new Message<>(index, encoder, decoder, handler);
+        registerMessage(index, type, encoder, decoder, handler, Optional.empty());
+    }
+
+    /** A message given a direction is dropped when it arrives the other way. */
+    public <MSG> void registerMessage(int index, Class<MSG> type, BiConsumer<MSG, FriendlyByteBuf> encoder,
+                                     Function<FriendlyByteBuf, MSG> decoder,
+                                     BiConsumer<MSG, Supplier<NetworkEvent.Context>> handler,
+                                     Optional<NetworkDirection> direction) {
+        Message<MSG> message = new Message<>(index, encoder, decoder, handler, direction);
         byType.put(type, message);
         byIndex.put(index, message);
     }
@@ -41,7 +51,7 @@ public class SimpleChannel {
         for (ServerPlayer player : target.players()) {
             if (peersAccept && player.f_8906_ != null) {
                 FriendlyByteBuf buffer = encode(message);
-                player.f_8906_.m_9829_(client -> receive(buffer, null));
+                player.f_8906_.m_9829_(client -> receive(buffer, null, NetworkDirection.PLAY_TO_CLIENT));
             }
         }
     }
@@ -50,7 +60,7 @@ public class SimpleChannel {
     public <MSG> void sendToServer(MSG message) {
         if (peersAccept) {
             FriendlyByteBuf buffer = encode(message);
-            Minecraft.m_91087_().getConnection().send(server -> receive(buffer, server.f_9743_));
+            Minecraft.m_91087_().getConnection().send(server -> receive(buffer, server.f_9743_, NetworkDirection.PLAY_TO_SERVER));
         }
     }
 
@@ -64,8 +74,11 @@ public class SimpleChannel {
     }
 
     @SuppressWarnings("unchecked")
-    private <MSG> void receive(FriendlyByteBuf buffer, ServerPlayer sender) {
+    private <MSG> void receive(FriendlyByteBuf buffer, ServerPlayer sender, NetworkDirection direction) {
         Message<MSG> registered = (Message<MSG>) byIndex.get((int) buffer.readByte());
+        if (registered.direction().filter(expected -> expected != direction).isPresent()) {
+            return;
+        }
         NetworkEvent.Context context = new NetworkEvent.Context(sender);
         registered.handler().accept(registered.decoder().apply(buffer), () -> context);
     }
