@@ -28,6 +28,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BiPredicate;
@@ -41,11 +42,14 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.entity.EntityInLevelCallback;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.entity.PartEntity;
 import net.minecraftforge.network.PacketDistributor;
 
@@ -81,7 +85,7 @@ public final class ShieldManager {
      * Per class, the boolean field whose clearing last made an instance read as alive.
      * neutralizeDeathOverride drops the entry when that field stops working.
      */
-    private static final Map<Class<?>, java.lang.reflect.Field> DEATH_FLAGS = new HashMap<>();
+    private static final Map<Class<?>, Field> DEATH_FLAGS = new HashMap<>();
     /**
      * Per class, the synced float accessor whose zeroing last made an instance read as alive; it
      * is dropped when it stops working, as DEATH_FLAGS is.
@@ -95,9 +99,9 @@ public final class ShieldManager {
 
     /** An entity's last safe position, invisibility and pose, restored together. */
     private record SafeState(
-            net.minecraft.world.phys.Vec3 position,
+            Vec3 position,
             boolean invisible,
-            net.minecraft.world.entity.Pose pose) {}
+            Pose pose) {}
 
     /**
      * The last state repairPosition accepted for each entity; beginRecovery hands it to Recovery
@@ -126,7 +130,7 @@ public final class ShieldManager {
     private static BiPredicate<LivingEntity, Entity.RemovalReason> CLIENT_REMOVAL_GUARD = null;
 
     /** The field of SynchedEntityData that holds its data items. */
-    private static java.lang.reflect.Field SYNCED_ITEMS;
+    private static Field SYNCED_ITEMS;
 
     /**
      * Caps the shift in applySettleEnchantments so the multiplier never exceeds 1 << 16 = 65536
@@ -181,7 +185,7 @@ public final class ShieldManager {
      * the parent's shield; every other entity is returned unchanged.
      */
     public static Entity resolveParts(Entity entity) {
-        return entity instanceof PartEntity<?> part ? (Entity) part.getParent() : entity;
+        return entity instanceof PartEntity<?> part ? part.getParent() : entity;
     }
 
     /** Zeroes the death and hurt timers of a shielded server entity. Returns true if it acted. */
@@ -348,9 +352,9 @@ public final class ShieldManager {
         // Unwraps an existing guard so the snapshot keeps the underlying callback. Without this,
         // the wrap below would nest one ShieldLevelCallback inside another, and recover would put
         // the guard back in place of the original.
-        EntityInLevelCallback executing = entity.f_146801_;
-        EntityInLevelCallback callback = executing instanceof ShieldLevelCallback guard
-                ? guard.delegate() : executing;
+        EntityInLevelCallback current = entity.f_146801_;
+        EntityInLevelCallback callback = current instanceof ShieldLevelCallback guard
+                ? guard.delegate() : current;
         // SAFE_STATES may hold nothing yet, in which case Recovery reads the entity's current
         // position, invisibility and pose.
         Recovery snapshot = new Recovery(entity, level, callback, SAFE_STATES.get(entity));
@@ -474,8 +478,8 @@ public final class ShieldManager {
         entity.reviveCaps();
 
         // Still registered in its level: only the original callback needs to be put back.
-        boolean atBehest = snapshot.level.m_8791_(entity.m_20148_()) == entity;
-        if (atBehest) {
+        boolean stillRegistered = snapshot.level.m_8791_(entity.m_20148_()) == entity;
+        if (stillRegistered) {
             entity.f_146801_ = snapshot.callback;
             // onAddedToWorld is called only when Forge does not already mark the entity as added,
             // so its join hooks do not run twice.
@@ -486,7 +490,7 @@ public final class ShieldManager {
 
         // Otherwise the entity is added back through m_7967_, and a false result counts as one
         // consecutive failure.
-        if (!atBehest && !snapshot.level.m_7967_(entity)) {
+        if (!stillRegistered && !snapshot.level.m_7967_(entity)) {
             // Could not be added back; retried on later passes up to a bound.
             int failures = RECOVERY_FAILURES.merge(entity, 1, Integer::sum);
             log("{} could not be put back into the world ({})", entity.m_6302_(), failures);
@@ -525,7 +529,7 @@ public final class ShieldManager {
         private final double y;
         private final double z;
         private final boolean invisible;
-        private final net.minecraft.world.entity.Pose pose;
+        private final Pose pose;
         private final int airSupply;
         private final int ticksFrozen;
         private final boolean discardFriction;
@@ -538,7 +542,7 @@ public final class ShieldManager {
             this.level = level;
             this.callback = callback;
             // Prefer the last safe state over the entity's current one.
-            net.minecraft.world.phys.Vec3 pos = safe != null ? safe.position() : entity.m_20182_();
+            Vec3 pos = safe != null ? safe.position() : entity.m_20182_();
             this.x = pos.f_82479_;
             this.y = pos.f_82480_;
             this.z = pos.f_82481_;
@@ -740,10 +744,10 @@ public final class ShieldManager {
         if (shield == null) {
             return;
         }
-        // The exponent can be cut only when it is already negative or the exponent is disabled for
-        // this entity; otherwise only the mantissa is affected.
-        boolean canDamageY = shield.y() < 0L || ShieldData.isExponentDisabled(victim);
-        BitShieldRemovalEnchantment.apply(shield, level, canDamageY);
+        // Once the exponent is negative or disabled for this entity only the mantissa is cut;
+        // otherwise the exponent is.
+        boolean exponentSpent = shield.y() < 0L || ShieldData.isExponentDisabled(victim);
+        BitShieldRemovalEnchantment.apply(shield, level, exponentSpent);
         // The caps are applied again after the cut, so a cut can never leave a value past maxY or
         // maxX.
         shield.clampExponent(maxY(victim));
@@ -841,7 +845,7 @@ public final class ShieldManager {
                 ShieldGrantEvent event = new ShieldGrantEvent(entity, rawX, rawY);
                 // Forge's post returns true when a listener cancels; otherwise the values from the
                 // event, possibly changed, go into grant, which still applies the caps.
-                if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event)) {
+                if (MinecraftForge.EVENT_BUS.post(event)) {
                     return;
                 }
                 grant(entity, event.getX(), event.getY(), true);
@@ -1012,8 +1016,8 @@ public final class ShieldManager {
         if (entity.f_20890_) {
             entity.f_20890_ = false;
         }
-        if (entity.m_20089_() == net.minecraft.world.entity.Pose.DYING) {
-            entity.m_20124_(net.minecraft.world.entity.Pose.STANDING);
+        if (entity.m_20089_() == Pose.DYING) {
+            entity.m_20124_(Pose.STANDING);
         }
         repairPosition(entity);
         guardHealth(entity);
@@ -1045,7 +1049,7 @@ public final class ShieldManager {
                 if (persisted != null) {
                     // A persisted position is paired with the entity's current invisibility and
                     // pose, because only the coordinates are stored.
-                    lastSafe = new SafeState(new net.minecraft.world.phys.Vec3(persisted[0], persisted[1], persisted[2]),
+                    lastSafe = new SafeState(new Vec3(persisted[0], persisted[1], persisted[2]),
                             entity.m_20145_(),
                             entity.m_20089_());
                 }
@@ -1055,7 +1059,7 @@ public final class ShieldManager {
                 entity.m_6842_(lastSafe.invisible);
                 entity.m_20124_(lastSafe.pose);
                 // Velocity is zeroed so the entity does not keep moving from the restored spot.
-                entity.m_20256_(net.minecraft.world.phys.Vec3.f_82478_);
+                entity.m_20256_(Vec3.f_82478_);
                 // The restored state is recorded again, so the persisted fallback is needed only
                 // once per session.
                 SAFE_STATES.put(entity, lastSafe);
@@ -1107,7 +1111,7 @@ public final class ShieldManager {
 
         // Fast path: the field that worked last time for this class.
         Class<?> entityClass = entity.getClass();
-        java.lang.reflect.Field cached = DEATH_FLAGS.get(entityClass);
+        Field cached = DEATH_FLAGS.get(entityClass);
         if (cached != null) {
             if (tryClearFlag(entity, cached)) {
                 return;
@@ -1117,10 +1121,10 @@ public final class ShieldManager {
         }
 
         // Death-like names are tried first, then every other boolean field.
-        List<java.lang.reflect.Field> booleans = booleanFields(entityClass);
+        List<Field> booleans = booleanFields(entityClass);
         // Two passes over the same list: fields with death-like names first, then all the others,
         // so a likely flag is tried before unrelated state.
-        for (java.lang.reflect.Field field : booleans) {
+        for (Field field : booleans) {
             if (!looksLikeDeathFlag(field.getName())) {
                 continue;
             }
@@ -1131,7 +1135,7 @@ public final class ShieldManager {
                 return;
             }
         }
-        for (java.lang.reflect.Field field : booleans) {
+        for (Field field : booleans) {
             if (looksLikeDeathFlag(field.getName())) {
                 continue;
             }
@@ -1268,7 +1272,7 @@ public final class ShieldManager {
         // accessor list.
         return SYNCED_FLOATS.computeIfAbsent(entity.getClass(), klass -> {
             List<EntityDataAccessor<?>> found = new ArrayList<>();
-            java.lang.reflect.Field itemsField = synchedItemsField();
+            Field itemsField = synchedItemsField();
             if (itemsField == null) {
                 return found;
             }
@@ -1292,11 +1296,11 @@ public final class ShieldManager {
     }
 
     /** The Int2ObjectMap field of SynchedEntityData that holds its data items, made accessible. */
-    private static java.lang.reflect.Field synchedItemsField() {
+    private static Field synchedItemsField() {
         // The lookup is lazy. Because a failure leaves SYNCED_ITEMS null, the search is repeated
         // on the next call.
         if (SYNCED_ITEMS == null) {
-            for (java.lang.reflect.Field candidate : SynchedEntityData.class.getDeclaredFields()) {
+            for (Field candidate : SynchedEntityData.class.getDeclaredFields()) {
                 // The first declared field typed exactly as Int2ObjectMap is taken as the item
                 // map.
                 if (candidate.getType() == Int2ObjectMap.class) {
@@ -1317,7 +1321,7 @@ public final class ShieldManager {
      * Clears one set boolean field and keeps it cleared only if the entity then reads as alive.
      * Returns true when kept.
      */
-    private static boolean tryClearFlag(LivingEntity entity, java.lang.reflect.Field field) {
+    private static boolean tryClearFlag(LivingEntity entity, Field field) {
         // Only fields that are currently true are touched, and one that cannot be read counts as
         // false.
         if (!readFlag(field, entity)) {
@@ -1340,7 +1344,7 @@ public final class ShieldManager {
         return cleared;
     }
 
-    private static boolean readFlag(java.lang.reflect.Field field, LivingEntity entity) {
+    private static boolean readFlag(Field field, LivingEntity entity) {
         try {
             // Any failure reads as false, so that field is skipped.
             return field.getBoolean(entity);
@@ -1352,7 +1356,7 @@ public final class ShieldManager {
     /**
      * Returns false on failure, so tryClearFlag stops before probing.
      */
-    private static boolean writeFlag(java.lang.reflect.Field field, LivingEntity entity, boolean value) {
+    private static boolean writeFlag(Field field, LivingEntity entity, boolean value) {
         try {
             field.setBoolean(entity, value);
             return true;
@@ -1362,13 +1366,13 @@ public final class ShieldManager {
     }
 
     /** Every accessible non-static boolean field down the class hierarchy, cached per class. */
-    private static List<java.lang.reflect.Field> booleanFields(Class<?> entityClass) {
+    private static List<Field> booleanFields(Class<?> entityClass) {
         return BOOLEAN_FIELDS.computeIfAbsent(entityClass, klass -> {
-            List<java.lang.reflect.Field> found = new ArrayList<>();
+            List<Field> found = new ArrayList<>();
             // Walks from the concrete class up to, but not including, Object, so the fields of
             // subclasses come before those of their parents.
             for (Class<?> level = klass; level != null && level != Object.class; level = level.getSuperclass()) {
-                for (java.lang.reflect.Field f : level.getDeclaredFields()) {
+                for (Field f : level.getDeclaredFields()) {
                     // Only instance fields of primitive boolean type are kept; Boolean objects and
                     // static fields are skipped.
                     if (f.getType() != boolean.class || Modifier.isStatic(f.getModifiers())) {
@@ -1390,7 +1394,7 @@ public final class ShieldManager {
     private static boolean looksLikeDeathFlag(String name) {
         // Locale.ROOT keeps the lowercasing the same in every locale, so a name such as isDead
         // becomes isdead and matches.
-        String lower = name.toLowerCase(java.util.Locale.ROOT);
+        String lower = name.toLowerCase(Locale.ROOT);
         return lower.contains("kill") || lower.contains("dead")
                 || lower.contains("die") || lower.contains("slay");
     }
