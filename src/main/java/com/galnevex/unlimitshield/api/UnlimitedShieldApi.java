@@ -58,7 +58,7 @@ public final class UnlimitedShieldApi {
         if (shield == null) {
         	return 0.0D;
         }
-        double exponent = Math.log10(Math.max(shield.x(), 1.0D)) + (double) shield.y();
+        double exponent = Math.log10(Math.max(shield.x(), 1.0D)) + shield.y();
         if (exponent >= 308.0D) {
         	return Double.MAX_VALUE;
         }

@@ -113,8 +113,8 @@ public final class ClientShieldRegistry {
         while (it.hasNext()) {
             final Map.Entry<Integer, Entry> pair = it.next();
             final Entry state = pair.getValue();
-            final net.minecraft.world.entity.Entity raw = level.m_6815_(pair.getKey());
-            if (raw == null) {
+            final Entity entity = level.m_6815_(pair.getKey());
+            if (entity == null) {
                 // 实体不在客户端世界中：定期向服务端请求重同步，超时后放弃。
                 state.missingTicks++;
                 if (state.missingTicks > RESYNC_TIMEOUT) {
@@ -140,7 +140,7 @@ public final class ClientShieldRegistry {
                 // drops the entry.
                 state.suspectTicks = VERIFY_DELAY;
             }
-            if (!(raw instanceof LivingEntity living)) {
+            if (!(entity instanceof LivingEntity living)) {
                 continue;
             }
             // 重新植入可能已丢失或被替换的血量回调。

@@ -126,9 +126,9 @@ public final class ShieldCommand {
         AABB box = new AABB(origin, origin).m_82400_(radius);
         // Copied into a mutable list so the executor can be appended; the query excludes the
         // executor entity itself.
-        java.util.List<Entity> found = new java.util.ArrayList<>(
+        List<Entity> found = new ArrayList<>(
             level.m_45933_(context.getSource().m_81373_(), box));
-        net.minecraft.world.entity.Entity executor = context.getSource().m_81373_();
+        Entity executor = context.getSource().m_81373_();
         // A console or command block has no entity, so nothing is added in that case.
         if (executor != null && !found.contains(executor))
             found.add(executor);
@@ -138,7 +138,7 @@ public final class ShieldCommand {
     /** Grants a shield to every living target, optionally setting its hitsY. */
     private static int addToTargets(
         CommandContext<CommandSourceStack> context,
-        Collection<? extends net.minecraft.world.entity.Entity> targets,
+        Collection<? extends Entity> targets,
         double x,
         long y,
         Byte hitsY
@@ -146,7 +146,7 @@ public final class ShieldCommand {
         // Non-living targets are skipped silently; only the living ones are collected for the
         // count.
         List<LivingEntity> applied = new ArrayList<>();
-        for (net.minecraft.world.entity.Entity target : targets) {
+        for (Entity target : targets) {
             if (target instanceof LivingEntity living) {
                 ShieldManager.grant(living, x, y);
                 if (hitsY != null) {
@@ -160,14 +160,11 @@ public final class ShieldCommand {
         if (applied.isEmpty()) {
             throw NO_LIVING_TARGETS.create();
         }
-        // Effectively final copies for the feedback lambda.
-        double fx = x;
-        long fy = y;
         int count = applied.size();
         context.getSource().m_288197_(
             () -> Component.m_237110_(
                 "commands.xmly_unlimitshield.added",
-                count, new ShieldValue(fx, fy).describe()),
+                count, new ShieldValue(x, y).describe()),
             true);
         // The command result is the number of living entities shielded.
         return count;
@@ -176,12 +173,12 @@ public final class ShieldCommand {
     /** Revokes the shield of every shielded living target. */
     private static int removeFromTargets(
         CommandContext<CommandSourceStack> context,
-        Collection<? extends net.minecraft.world.entity.Entity> targets
+        Collection<? extends Entity> targets
     ) throws CommandSyntaxException {
         // Entities without a shield are not counted, so a selector matching only unshielded mobs
         // fails.
         int count = 0;
-        for (net.minecraft.world.entity.Entity target : targets) {
+        for (Entity target : targets) {
             if (target instanceof LivingEntity living && ShieldManager.hasShield(living)) {
                 ShieldManager.revoke(living, "removed by command");
                 count++;
@@ -200,14 +197,14 @@ public final class ShieldCommand {
     /** Reports each living target's shield to the sender. */
     private static int query(
         CommandContext<CommandSourceStack> context,
-        Collection<? extends net.minecraft.world.entity.Entity> targets
+        Collection<? extends Entity> targets
     ) throws CommandSyntaxException {
         // Only an empty selection fails; a non-empty selection of non-living entities succeeds
         // silently.
         if (targets.isEmpty()) {
             throw NO_LIVING_TARGETS.create();
         }
-        for (net.minecraft.world.entity.Entity target : targets) {
+        for (Entity target : targets) {
             if (target instanceof LivingEntity living) {
                 // Described eagerly so the supplier only formats text.
                 String rendered = ShieldManager.describe(living);
