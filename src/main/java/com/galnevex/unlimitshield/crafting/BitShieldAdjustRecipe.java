@@ -1,6 +1,7 @@
 package com.galnevex.unlimitshield.crafting;
 
 import com.galnevex.unlimitshield.UnlimitedShield;
+import com.galnevex.unlimitshield.enchant.BitShieldRemovalEnchantment;
 
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceLocation;
@@ -48,25 +49,25 @@ public class BitShieldAdjustRecipe extends CustomRecipe {
         @NotNull CraftingContainer container,
         @NotNull RegistryAccess registryAccess
     ) {
-        var recipe = find(container);
-        if (recipe == null) {
+        var adjustment = find(container);
+        if (adjustment == null) {
             // Unreachable when matches was checked first, but guards direct calls.
             return ItemStack.f_41583_;
         }
         // Copy of one item so the grid stack itself is not changed.
-        var result = recipe.stack().m_255036_(1);
+        var result = adjustment.stack().m_255036_(1);
         var removal = UnlimitedShield.BIT_SHIELD_REMOVAL.get();
         int original = EnchantmentHelper.m_44843_(removal, result);
         int altered;
-        if (recipe.delta() == -100) {
+        if (adjustment.delta() == -100) {
             // Integer halving rounds down, so level 1 becomes 0 and is clamped back to 1.
-            altered = Mth.m_14045_(original / 2, 1, 255);
-        } else if (recipe.delta() == 100) {
+            altered = Mth.m_14045_(original / 2, 1, BitShieldRemovalEnchantment.MAX_LEVEL);
+        } else if (adjustment.delta() == 100) {
             // Example: level 200 doubles to 400 and is clamped to 255.
-            altered = Mth.m_14045_(original * 2, 1, 255);
+            altered = Mth.m_14045_(original * 2, 1, BitShieldRemovalEnchantment.MAX_LEVEL);
         } else {
             // Example: level 3 with delta -5 gives -2, clamped to 1.
-            altered = Mth.m_14045_(original + recipe.delta(), 1, 255);
+            altered = Mth.m_14045_(original + adjustment.delta(), 1, BitShieldRemovalEnchantment.MAX_LEVEL);
         }
         // Rewrites the full enchantment map so other enchantments survive.
         var enchantments = EnchantmentHelper.m_44831_(result);
@@ -86,11 +87,11 @@ public class BitShieldAdjustRecipe extends CustomRecipe {
         return UnlimitedShield.BIT_ADJUST_SERIALIZER.get();
     }
 
-    private BitShieldAdjustRecipe.Adjustment find(CraftingContainer container) {
+    private Adjustment find(CraftingContainer container) {
         var removal = UnlimitedShield.BIT_SHIELD_REMOVAL.get();
         // Indices are flat slot numbers; -1 means not yet seen.
-        int index_itemstack = -1;
-        int index_nether_star = -1;
+        int itemIndex = -1;
+        int starIndex = -1;
         ItemStack itemstack = null;
         for (int i = 0; i < container.m_6643_(); i++) {
             var stack = container.m_8020_(i);
@@ -99,30 +100,30 @@ public class BitShieldAdjustRecipe extends CustomRecipe {
             }
             if (stack.m_150930_(Items.f_42686_)) {
                 // A second star rejects the grid.
-                if (index_nether_star >= 0) {
+                if (starIndex >= 0) {
                     return null;
                 } else {
-                    index_nether_star = i;
+                    starIndex = i;
                 }
             } else if (EnchantmentHelper.m_44843_(removal, stack) > 0) {
                 // A second enchanted item rejects the grid.
-                if (index_itemstack >= 0) {
+                if (itemIndex >= 0) {
                     return null;
                 }
-                index_itemstack = i;
+                itemIndex = i;
                 itemstack = stack;
             } else {
                 // Any other non-empty item rejects the grid.
                 return null;
             }
         }
-        if (index_itemstack >= 0 && index_nether_star >= 0) {
+        if (itemIndex >= 0 && starIndex >= 0) {
             // Row and column come from the grid width, so the relative position works for 2x2 and
             // 3x3 grids alike.
-            int x_nether_star = index_nether_star % container.m_39347_();
-            int x_itemstack = index_itemstack % container.m_39347_();
-            int dx = x_nether_star - x_itemstack;
-            int dy = index_nether_star / container.m_39347_() - index_itemstack / container.m_39347_();
+            int starX = starIndex % container.m_39347_();
+            int itemX = itemIndex % container.m_39347_();
+            int dx = starX - itemX;
+            int dy = starIndex / container.m_39347_() - itemIndex / container.m_39347_();
             // On a 3x3 grid offsets stay within 2 anyway; the bound also guards larger containers.
             if (-2 <= dx && dx <= 2 && -2 <= dy && dy <= 2 && (dx != 0 || dy != 0)) {
                 int delta = DELTAS[dy + 2][dx + 2];

@@ -158,10 +158,10 @@ public final class ShieldValue {
      * NaN passes both checks and casts to 0.
      */
     private static long saturatingCast(double value) {
-        if (value >= 9.223372036854776E18) {
+        if (value >= Long.MAX_VALUE) {
             return Long.MAX_VALUE;
         }
-        if (value <= -9.223372036854776E18) {
+        if (value <= Long.MIN_VALUE) {
             return Long.MIN_VALUE;
         }
         return (long) value;
@@ -343,9 +343,9 @@ public final class ShieldValue {
         // With the fallback values, powerConstant = 62 - 11 - 7 = 44 and M_TABLE[1] = 2048 × 127 =
         // 260096. Index 0 is never filled, because a hitsY of 0 never reaches the tables.
         int powerConstant = baseExponent - bits - 7;
-        for (int hits = 1; hits <= 127; hits++) {
-            M_TABLE[hits] = (1L << bits) * (128L - hits);
-            BASE_TABLE[hits] = Math.scalb(1.0, powerConstant) * (127.0 + hits) / (128.0 - hits);
+        for (int n = 1; n <= 127; n++) {
+            M_TABLE[n] = (1L << bits) * (128L - n);
+            BASE_TABLE[n] = Math.scalb(1.0, powerConstant) * (127.0 + n) / (128.0 - n);
         }
     }
 
