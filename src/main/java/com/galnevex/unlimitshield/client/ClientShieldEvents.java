@@ -1,6 +1,7 @@
 package com.galnevex.unlimitshield.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import com.galnevex.unlimitshield.UnlimitedShield;
 import com.galnevex.unlimitshield.shield.ShieldManager;
 
 import net.minecraft.client.KeyMapping;
@@ -13,21 +14,23 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
+import org.lwjgl.glfw.GLFW;
+
 /** 客户端事件接线：护盾登记调谐、按键切换与 HUD 叠加层注册。 */
 public final class ClientShieldEvents {
 
     public static final String CATEGORY = "key.categories.xmly_unlimitshield";
 
-    // 默认绑定 V 键（键码 86）
+    // 默认绑定 V 键
     public static final KeyMapping SHOW_SHIELD = new KeyMapping(
             "key.xmly_unlimitshield.show_shield",
             InputConstants.Type.KEYSYM,
-            86,
+            GLFW.GLFW_KEY_V,
             CATEGORY);
 
     private ClientShieldEvents() {}
 
-    @Mod.EventBusSubscriber(modid = "xmly_unlimitshield", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+    @Mod.EventBusSubscriber(modid = UnlimitedShield.MODID, bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
     public static final class ModBus {
 
         private ModBus() {}
@@ -44,7 +47,7 @@ public final class ClientShieldEvents {
         }
     }
 
-    @Mod.EventBusSubscriber(modid = "xmly_unlimitshield", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
+    @Mod.EventBusSubscriber(modid = UnlimitedShield.MODID, bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
     public static final class GameBus {
 
         private GameBus() {}

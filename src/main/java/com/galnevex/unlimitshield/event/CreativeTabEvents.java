@@ -22,7 +22,7 @@ import net.minecraftforge.fml.common.Mod;
  * Replaces the {@code 比特盾移除} books in two creative tabs with a fixed
  * selection of levels.
  */
-@Mod.EventBusSubscriber(modid = "xmly_unlimitshield", bus = Mod.EventBusSubscriber.Bus.MOD)
+@Mod.EventBusSubscriber(modid = UnlimitedShield.MODID, bus = Mod.EventBusSubscriber.Bus.MOD)
 public final class CreativeTabEvents {
 
     /**

@@ -1,6 +1,7 @@
 package com.galnevex.unlimitshield.event;
 
 import com.galnevex.unlimitshield.Config;
+import com.galnevex.unlimitshield.UnlimitedShield;
 import com.galnevex.unlimitshield.command.ShieldCommand;
 import com.galnevex.unlimitshield.network.ShieldNetwork;
 import com.galnevex.unlimitshield.network.ShieldStatePacket;
@@ -33,7 +34,7 @@ import net.minecraftforge.network.PacketDistributor;
  * 服务端护盾事件接入（Forge 总线）。
  * 此类仅作为管道，实际逻辑位于 {@link ShieldManager} 与 {@link ShieldData}。
  */
-@Mod.EventBusSubscriber(modid = "xmly_unlimitshield", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = UnlimitedShield.MODID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class ShieldEvents {
 
     private ShieldEvents() {}
@@ -90,7 +91,7 @@ public final class ShieldEvents {
     // ── 比特护盾消除：在盾牌吸收伤害前执行位精度字段剥离 ────────────
 
     @SubscribeEvent(priority = EventPriority.LOWEST)
-    public static void onLivingHurt_BitRemoval(final LivingHurtEvent event) {
+    public static void onLivingHurt(final LivingHurtEvent event) {
         // LivingHurtEvent fires before LivingDamageEvent, so bit removal happens before
         // onLivingDamage absorbs the hit. Because it runs at LOWEST without receiveCanceled, it is
         // skipped if an earlier listener cancelled the event.

@@ -1,5 +1,7 @@
 package com.galnevex.unlimitshield.network;
 
+import com.galnevex.unlimitshield.UnlimitedShield;
+
 import java.util.Optional;
 
 import net.minecraft.resources.ResourceLocation;
@@ -19,7 +21,7 @@ public final class ShieldNetwork {
      */
     private static final String PROTOCOL = "1";
     private static final ResourceLocation CHANNEL_NAME =
-            ResourceLocation.fromNamespaceAndPath("xmly_unlimitshield", "shield");
+            ResourceLocation.fromNamespaceAndPath(UnlimitedShield.MODID, "shield");
 
     private static SimpleChannel channel;
 

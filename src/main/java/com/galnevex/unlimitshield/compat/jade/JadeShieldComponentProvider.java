@@ -1,5 +1,6 @@
 package com.galnevex.unlimitshield.compat.jade;
 
+import com.galnevex.unlimitshield.UnlimitedShield;
 import com.galnevex.unlimitshield.shield.ShieldValue;
 
 import net.minecraft.ChatFormatting;
@@ -47,6 +48,6 @@ public enum JadeShieldComponentProvider implements IEntityComponentProvider {
     @Override
     public ResourceLocation getUid() {
         // Distinct from the data provider's uid.
-        return ResourceLocation.fromNamespaceAndPath("xmly_unlimitshield", "shield_display");
+        return ResourceLocation.fromNamespaceAndPath(UnlimitedShield.MODID, "shield_display");
     }
 }

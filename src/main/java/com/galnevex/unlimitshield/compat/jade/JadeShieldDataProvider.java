@@ -1,5 +1,6 @@
 package com.galnevex.unlimitshield.compat.jade;
 
+import com.galnevex.unlimitshield.UnlimitedShield;
 import com.galnevex.unlimitshield.shield.ShieldData;
 import com.galnevex.unlimitshield.shield.ShieldValue;
 
@@ -51,6 +52,6 @@ public enum JadeShieldDataProvider implements IServerDataProvider<EntityAccessor
 
     @Override
     public ResourceLocation getUid() {
-        return ResourceLocation.fromNamespaceAndPath("xmly_unlimitshield", "shield_data");
+        return ResourceLocation.fromNamespaceAndPath(UnlimitedShield.MODID, "shield_data");
     }
 }

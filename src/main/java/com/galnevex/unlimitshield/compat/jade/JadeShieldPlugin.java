@@ -1,5 +1,7 @@
 package com.galnevex.unlimitshield.compat.jade;
 
+import com.galnevex.unlimitshield.UnlimitedShield;
+
 import net.minecraft.world.entity.LivingEntity;
 
 import snownee.jade.api.IWailaClientRegistration;
@@ -11,7 +13,7 @@ import snownee.jade.api.WailaPlugin;
  * Jade integration: registers the server data provider and the client tooltip
  * component for living entities.
  */
-@WailaPlugin("xmly_unlimitshield")
+@WailaPlugin(UnlimitedShield.MODID)
 public final class JadeShieldPlugin implements IWailaPlugin {
     /**
      * Runs on both sides; the data provider supplies server tags.
